@@ -1,0 +1,34 @@
+package com.dalranix.core.utils;
+
+import com.dalranix.core.app.ExApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class RawUtil {
+	public static String GetString(int rawId) {
+		return GetString(rawId, "utf-8");
+	}
+
+	public static String GetString(int rawId, String charset) {
+		InputStream is = null;
+		try {
+			is = ExApplication.Get().getResources().openRawResource(rawId);
+			byte[] bts = new byte[is.available()];
+			is.read(bts, 0, is.available());
+			return new String(bts, charset);
+		} catch(IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if(is != null) is.close();
+			} catch(IOException e) {
+			}
+		}
+		return null;
+	}
+
+	public static InputStream GetInputStream(int rawId) {
+		return ExApplication.Get().getResources().openRawResource(rawId);
+	}
+}
