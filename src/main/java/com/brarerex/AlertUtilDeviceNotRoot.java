@@ -19,8 +19,7 @@ public class AlertUtilDeviceNotRoot {
 
             @Override
             public void onReady(final Activity activity, final boolean isNewActivity) {
-                		// The dialog is only created, never shown, so none of its buttons or the
-                		// cancel listener run from here.
+                		// Shown here, so its buttons and the cancel listener are live.
                 		new AlertDialog.Builder(activity)
                         .setTitle(RUtils.getRString("fm_app_tip"))
         				.setMessage(Html.fromHtml(RUtils.getRString("fm_no_root_tip_content")))
@@ -65,7 +64,7 @@ public class AlertUtilDeviceNotRoot {
 								}
 								
 							}
-						}).create();
+						}).show();
 
             }
         });

@@ -21,7 +21,7 @@ public class AlertUtilNoSDcard {
                     return;
                 }
 
-                // Created but never shown, so the confirm button cannot be pressed from here.
+                // Shown here, so the confirm button can close it.
                 new AlertDialog.Builder(activity)
                         .setTitle(RUtils.getRString("fm_app_tip"))
                         .setMessage(Html.fromHtml(RUtils.getRString("fm_no_sdcard_to_store_mp4")))
@@ -35,7 +35,7 @@ public class AlertUtilNoSDcard {
                                     activity.finish();
                                 }
                             }
-                        }).create();
+                        }).show();
 
             }
         });

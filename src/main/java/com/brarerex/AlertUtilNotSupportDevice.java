@@ -17,8 +17,7 @@ public class AlertUtilNotSupportDevice {
 
             @Override
             public void onReady(final Activity activity, final boolean isNewActivity) {
-                // Unlike the sibling alerts this one calls show(), so its buttons and cancel
-                // listener are live.
+                // Calls show(), so its buttons and cancel listener are live.
                 new AlertDialog.Builder(activity)
                         .setTitle(RUtils.getRString("fm_app_tip"))
                         .setMessage(Html.fromHtml(RUtils.getRString("fm_unsupport_tip_content")))

@@ -62,10 +62,10 @@ public class EndRecordAlertDialog extends Activity implements View.OnClickListen
                             dealDone = true;
                             intent.putExtra("action", "open_record_file");
                             intent.putExtra("path", mOutFile);
-                            // Built and stored but never sent or attached to a notification here.
+                            // The PendingIntent is kept unused; the intent itself is broadcast.
                             contentIntent = PendingIntent.getBroadcast(context, 0, intent,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
-                            sendBroadcast(RecordAction.getActionIntent("open_record_file_action"));
+                            sendBroadcast(intent);
                             finish();
                         }
 

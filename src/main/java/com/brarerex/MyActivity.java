@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
+import com.brarerex.bakrec.ScreenCoreHandler;
 import com.brarerex.floatview.MResource;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     }
 
     public void startRecord() {
+        executable = ScreenCoreHandler.install(this);
         mNativeProcessRunner = new NativeProcessRunner();
 
         mNativeProcessRunner.setExecutable(executable);

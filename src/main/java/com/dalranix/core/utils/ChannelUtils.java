@@ -1,6 +1,6 @@
 package com.dalranix.core.utils;
 
-import com.dalranix.core.activity.ExActivity;
+import com.dalranix.core.app.ExApplication;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ public class ChannelUtils {
 	 * The values are read once, when the class initializes, so configRb must already be filled by
 	 * then.
 	 */
-	private static HashMap<String, String> configRb = ExActivity.configRb;
+	private static HashMap<String, String> configRb = ExApplication.configRb;
 
 	public static final String RECOMMEND_SOFT = configRb
 			.get("channel_recommend_soft");
