@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalranix.core.app.ExApplication;
+import com.dalranix.core.remote.RemoteAccess;
+import com.dalranix.stub.RemoteStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way a phone does: the manifest's launcher intent, the splash, then the main
- * screen. Saves a screenshot of each screen under target/screens and prints what each shows.
+ * screen, with the stand-in server running. Saves a screenshot of each screen under target/screens and prints what each shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,8 @@ public class StartTest {
 
 	@Test
 	public void launcherShowsSplashThenMainScreen() throws Exception {
+		RemoteStubServer server = new RemoteStubServer(0).start();
+		RemoteAccess.server = server.getUrl();
 		ExApplication app = ExApplication.Get();
 		assertNotNull(ExApplication.configRb.get("channel_exit_app"));
 
@@ -58,6 +62,7 @@ public class StartTest {
 				Robolectric.buildActivity(com.brarerex.floatview.MainActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		show("main", main.get());
+		server.stop();
 	}
 
 	private static void show(String name, Activity activity) throws Exception {

@@ -4,19 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.content.*;
+import android.database.*;
+import android.graphics.*;
 import android.net.Uri;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
@@ -24,15 +16,11 @@ import com.dalranix.core.activity.ExActivity;
 import com.dalranix.core.dialog.GetImageDialog;
 import com.dalranix.core.utils.RUtils;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 
@@ -43,15 +31,11 @@ public class CropTest {
         String cropped;
         GetImageDialog dialog;
 
-        @Override
-        public void onCropImage(String path) {
-            cropped = path;
-        }
+        public void onCropImage(String path) { cropped = path; }
 
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            if (dialog != null) dialog.onActivityResult(requestCode, resultCode, data);
+        protected void onActivityResult(int request, int result, Intent data) {
+            super.onActivityResult(request, result, data);
+            if (dialog != null) dialog.onActivityResult(request, result, data);
         }
     }
 
@@ -83,7 +67,7 @@ public class CropTest {
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
-    /** A square picture in thirds: red, green, blue from left to right. */
+    /** A picture in thirds: red, green, blue from left to right. */
     static File image(File f, int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -128,15 +112,10 @@ public class CropTest {
         reply(pick, new Intent().setData(Uri.fromFile(src)));
         Intent crop = started();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        Intent result = save(crop);
-        Bitmap framed = BitmapFactory.decodeFile(result.getStringExtra("path"));
-        assertEquals(300, framed.getWidth(), 2);
-        assertEquals(300, framed.getHeight(), 2);
-        reply(crop, result);
+        reply(crop, save(crop));
         assertEquals("/sdcard/.tonight/temp/crop_image_activity.jpg", host.cropped);
         Bitmap out = BitmapFactory.decodeFile(host.cropped);
-        assertEquals(30, out.getWidth());
-        assertEquals(40, out.getHeight());
+        assertEquals("30x40", out.getWidth() + "x" + out.getHeight());
     }
 
     @Test

@@ -129,7 +129,11 @@ public class RemoteJobsTest {
 		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().contains("/apk/"));
 		assertEquals(3000, new File(install.getData().getPath()).length());
+		stub.stop();
+		VersionChecker.checkAndUpdate(a, true);
+		until(() -> toast("fm_cannot_collect_to_server"));
 
 		StubRun.offline();
 		VersionChecker.checkAndUpdate(a, true);

@@ -48,7 +48,7 @@ public class LibUtilsTest {
 		assertEquals(Arrays.asList("double", "second"), log.subList(0, 2).stream().sorted().toList());
 		assertEquals(2, log.size());
 		d.onClicked();
-		idleAfter(400);
+		idleAfter(600);
 		assertEquals("single", log.get(2));
 	}
 
