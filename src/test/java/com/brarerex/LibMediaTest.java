@@ -48,9 +48,7 @@ public class LibMediaTest {
 		assertEquals(Arrays.asList("50", "100", "done"), log);
 		mp.release();
 		RyanSoundPool sp = new RyanSoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		java.lang.reflect.Field f = RyanSoundPool.class.getDeclaredField("ryanSoundPoolListener"); // the class has no setter
-		f.setAccessible(true);
-		f.set(sp, new RyanSoundPool.RyanSoundPoolListener() {
+		sp.setRyanSoundPoolListener(new RyanSoundPool.RyanSoundPoolListener() {
 			public void onPositionChanged(RyanSoundPool s, int p) {}
 			public void onLoadCompleted(RyanSoundPool s, int id, int status) { log.add("loaded " + id + " " + status); }
 			public void onCompleted(RyanSoundPool s) {}

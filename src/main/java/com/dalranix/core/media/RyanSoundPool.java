@@ -30,6 +30,10 @@ public class RyanSoundPool extends SoundPool {
 		thread.start();
 	}
 
+	public void setRyanSoundPoolListener(RyanSoundPoolListener listener) {
+		this.ryanSoundPoolListener = listener;
+	}
+
 	public interface RyanSoundPoolListener {
 		public abstract void onPositionChanged(RyanSoundPool soundPool,
 				int position);
