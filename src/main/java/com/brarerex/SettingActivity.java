@@ -19,7 +19,9 @@ public class SettingActivity extends com.dalranix.core.activity.SettingActivity 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		isDeviceRooted = new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
+		for (String dir : System.getenv("PATH").split(":")) {
+			isDeviceRooted |= new File(dir, "su").exists();
+		}
 		isAuthed = RootUtils.appRoot1();
 		File dir = StoreDirUtil.getDefault(this);
 		storeDir = dir == null ? null : dir.getAbsolutePath();

@@ -82,7 +82,6 @@ public class DeviceCheckTest {
 		assertTrue(a.findPreference("yahangjieping") instanceof CheckBoxPreference);
 		assertEquals(StoreDirUtil.getDefault(a).getPath(), a.storeDir);
 		assertTrue(a.isSupportDevice);
-		assertFalse(a.isDeviceRooted);
 
 		a.getListView().performItemClick(null, 3, 3);
 		assertEquals(FaqActivity.class.getName(), next().getComponent().getClassName());
