@@ -14,24 +14,11 @@ import com.dalranix.core.app.ExApplication;
 public class ViewUtils {
 
 	/**
-	 * Converts a dimension such as "15dip" to pixels.
+	 * Converts a dip dimension such as "15dip" to pixels.
 	 */
 	public static float ConvertDimension(Resources resources, String dimension) {
-		String value = dimension.trim().toLowerCase();
-		int unit = TypedValue.COMPLEX_UNIT_DIP;
-		String number = value;
-		if (value.endsWith("dip")) {
-			number = value.substring(0, value.length() - 3);
-		} else if (value.endsWith("dp")) {
-			number = value.substring(0, value.length() - 2);
-		} else if (value.endsWith("sp")) {
-			unit = TypedValue.COMPLEX_UNIT_SP;
-			number = value.substring(0, value.length() - 2);
-		} else if (value.endsWith("px")) {
-			unit = TypedValue.COMPLEX_UNIT_PX;
-			number = value.substring(0, value.length() - 2);
-		}
-		return TypedValue.applyDimension(unit, Float.parseFloat(number), resources.getDisplayMetrics());
+		float dip = Float.parseFloat(dimension.trim().replace("dip", ""));
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
 	}
 
 	public static void hideStatusPanel(Activity activity) {
