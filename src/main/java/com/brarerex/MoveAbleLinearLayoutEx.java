@@ -160,13 +160,13 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
     }
 
     /**
-     * Unlike the other resizers, this calls View.layout, so the window params are left unchanged.
+     * Like the other resizers, this moves the corner through layoutView, so the window follows.
      */
     public void topLeft(boolean small) {
         if (small)
-            layout(getLeftEx() + move, getTopEx() + move, getRightEx(), getBottomEx());
+            layoutView(getLeftEx() + move, getTopEx() + move, getRightEx(), getBottomEx());
         else
-            layout(getLeftEx() - move, getTopEx() - move, getRightEx(), getBottomEx());
+            layoutView(getLeftEx() - move, getTopEx() - move, getRightEx(), getBottomEx());
     }
 
     public void bottom(boolean small) {

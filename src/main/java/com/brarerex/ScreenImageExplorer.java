@@ -268,9 +268,8 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-			    // The tag holds the row position, set at the end of getView. A recycled view keeps
-			    // its old tag until then, so the setChecked calls in getView write back into that
-			    // old position.
+			    // The tag holds the row position, set in getView before the checked state, so a
+			    // recycled view writes into its new row.
 			    Integer position = (Integer) buttonView.getTag();
 				if (position != null) {
 					checked.set(position, isChecked);
@@ -310,6 +309,7 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 				holder.icon.setImageResource(getRDrawableID("screenshot_file_document"));
 	    	}
 	    	holder.text.setText(name);
+	    	holder.checkBox.setTag(position);
 	    	if (showCheckbox) {
 	    		ViewUtils.setVisibility(holder.checkBox, View.VISIBLE);
 	    		if (checked.get(position)) {
@@ -328,7 +328,6 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
     		// bytes becomes 1.43MB.
     		holder.text1.setText(new BigDecimal(size/1024f/1024f)
     		.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "MB");
-	    	holder.checkBox.setTag(position);
     		return convertView;
 		}
 		

@@ -39,11 +39,12 @@ public class LibOverlayTest {
 		v.bottom(true);
 		v.left(true);
 		v.top(true);
-		assertBounds(v, 12, 14, 106, 100);
+		v.topLeft(false);
+		assertBounds(v, 9, 11, 109, 103);
 		drag(v, 16, 18, 200, 200);
-		assertBounds(v, 212, 214, 20, 20);
+		assertBounds(v, 209, 211, 20, 20);
 		WordArea w = v.getWordArea();
-		assertArrayEquals(new int[] {214, 216 + v.getStatusBarHeight(), 16, 17}, new int[] {w.x, w.y, w.width, w.height});
+		assertArrayEquals(new int[] {211, 213 + v.getStatusBarHeight(), 16, 17}, new int[] {w.x, w.y, w.width, w.height});
 	}
 
 	@Test

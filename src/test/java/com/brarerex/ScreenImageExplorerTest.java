@@ -136,9 +136,11 @@ public class ScreenImageExplorerTest {
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 		CheckBox box = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(RUtils.getRID("check_box"));
 		assertTrue(box.getVisibility() == View.VISIBLE && box.isChecked());
+		View recycled = list.getAdapter().getView(1, null, list);
+		((CheckBox) recycled.findViewById(RUtils.getRID("check_box"))).setChecked(false);
+		list.getAdapter().getView(0, recycled, list);
 		bottom.findViewById(RUtils.getRID("b_left_btn")).performClick();
 		assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(RUtils.getRID("check_box"))).isChecked());
-		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(RUtils.getRID("check_box"))).setChecked(true);
 		bottom.findViewById(RUtils.getRID("b_right_btn")).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertFalse(new File(root, "20240102_2.mp4").exists());

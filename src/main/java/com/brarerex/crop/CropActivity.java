@@ -36,7 +36,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
         setTitle(RUtils.getRString("fm_crop_image_title"));
         bitmap = loadImage(getIntent());
         if (bitmap == null) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
             finish();
             return;
         }

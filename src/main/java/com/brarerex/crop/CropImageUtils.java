@@ -236,10 +236,10 @@ public class CropImageUtils {
             }
 
             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            // Both bitmaps are recycled once they are saved, so neither can be used after this
-            // point.
-            bitmap.recycle();
+            // Without a scale, createBitmap may hand back the source itself, so the source is
+            // recycled only after the save.
             ImageUtils.saveToFile(getOutputCropFile().getAbsolutePath(), newBitmap, 90, Bitmap.CompressFormat.JPEG);
+            bitmap.recycle();
             newBitmap.recycle();
             onGetResultPath(activity, getOutputCropFile().getAbsolutePath());
         } else {

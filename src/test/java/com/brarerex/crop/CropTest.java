@@ -132,7 +132,7 @@ public class CropTest {
     }
 
     @Test
-    public void actionModesAndFailures() {
+    public void actionModesAndFailures() throws Exception {
         CropImageUtils.show(host, new Intent());
         assertEquals("please install your sdcard.", alerted());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -157,7 +157,16 @@ public class CropTest {
         Intent crop = started();
         assertEquals(Uri.fromFile(TAKE), crop.getData());
         assertEquals(3, crop.getIntExtra("aspectY", 0));
-        reply(crop, new Intent());
+        reply(crop, save(crop));
+        Bitmap out = BitmapFactory.decodeFile(host.cropped);
+        assertEquals("20x30", out.getWidth() + "x" + out.getHeight());
+
+        File broken = new File(host.getCacheDir(), "broken.jpg");
+        assertTrue(broken.createNewFile());
+        CropImageUtils.show(host, new Intent().putExtra("action", CropImageUtils.ACTION_SELECT_CROP));
+        reply(started(), new Intent().setData(Uri.fromFile(broken)));
+        crop = started();
+        reply(crop, shadowOf(Robolectric.buildActivity(CropActivity.class, crop).setup().get()).getResultIntent());
         assertEquals("crop failure.", alerted());
     }
 

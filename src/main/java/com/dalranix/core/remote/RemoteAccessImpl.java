@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,7 +25,8 @@ public class RemoteAccessImpl {
 	 * GETs url, or POSTs form (url-encoded) when form is not null. The result is the answer's text
 	 * with the HTTP status as code, or a NetResult client code when no answer came. When configRb's
 	 * remote_access_use_cache is "true", GET answers are kept in remote_access_cache_dir and given
-	 * back while the server can't be reached.
+	 * back while the server can't be reached. A kept-alive connection that is reused opens its
+	 * socket only when the request is sent, so a refused connection is the same case there.
 	 */
 	static NetResult<String> request(String url, Map<String, String> form) {
 		File cache = null;
@@ -41,13 +43,7 @@ public class RemoteAccessImpl {
 			conn.setDoOutput(form != null);
 			conn.connect();
 		} catch (IOException e) {
-			if (cache != null && cache.exists()) {
-				try {
-					return new NetResult<String>(200, new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
-				} catch (IOException e2) {
-				}
-			}
-			return new NetResult<String>(NetResult.CODE_SERVER_UNREACHABLE, null);
+			return unreachable(cache);
 		}
 		try {
 			if (form != null) {
@@ -73,11 +69,23 @@ public class RemoteAccessImpl {
 				StreamUtil.CloseOutputStream(out);
 			}
 			return new NetResult<String>(200, body);
+		} catch (ConnectException e) {
+			return unreachable(cache);
 		} catch (IOException e) {
 			return new NetResult<String>(NetResult.CODE_NETWORK_ERROR, null);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	private static NetResult<String> unreachable(File cache) {
+		if (cache != null && cache.exists()) {
+			try {
+				return new NetResult<String>(200, new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
+			} catch (IOException e) {
+			}
+		}
+		return new NetResult<String>(NetResult.CODE_SERVER_UNREACHABLE, null);
 	}
 
 	/**

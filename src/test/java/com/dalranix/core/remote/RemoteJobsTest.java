@@ -62,9 +62,13 @@ public class RemoteJobsTest {
 
 	@Test
 	public void faqScreenShowsFaqsOrTheError() throws Exception {
+		stub.put(KEY, "faqs", null);
+		Robolectric.buildActivity(FaqActivity.class).setup();
+		until(() -> toast("fm_net_err_404"));
 		stub.put(KEY, "faqs", "[{question:'How do I record?',answer:'Tap <b>Start</b>.'}]");
 		FaqActivity a = Robolectric.buildActivity(FaqActivity.class).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertNull(a.findViewById(RUtils.getRID("mjkf_top_bar_title")));
 		ListView list = a.findViewById(RUtils.getRID("faq_list"));
 		until(() -> list.getAdapter().getCount() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -72,9 +76,6 @@ public class RemoteJobsTest {
 		assertEquals("How do I record?", ((TextView) row.findViewById(RUtils.getRID("question"))).getText().toString());
 		assertEquals("Tap Start.", ((TextView) row.findViewById(RUtils.getRID("answer"))).getText().toString().trim());
 
-		stub.put(KEY, "faqs", null);
-		Robolectric.buildActivity(FaqActivity.class).setup();
-		until(() -> toast("fm_net_err_404"));
 		stub.stop();
 		Robolectric.buildActivity(FaqActivity.class).setup();
 		until(() -> toast("fm_net_err_60006") && !ShadowDialog.getLatestDialog().isShowing());
@@ -114,6 +115,10 @@ public class RemoteJobsTest {
 		VersionChecker.checkAndUpdate(a, true);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		until(() -> toast("fm_version_your_is_new"));
+		stub.stop();
+		VersionChecker.checkAndUpdate(a, true);
+		until(() -> toast("fm_cannot_collect_to_server"));
+		stub = StubRun.start();
 
 		stub.putFile("app.apk", new byte[3000]);
 		stub.put(KEY, "version", "{versionCode:2,versionInfo:'<b>Faster</b> saving',requiredUpdate:true,"
@@ -131,9 +136,6 @@ public class RemoteJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().contains("/apk/"));
 		assertEquals(3000, new File(install.getData().getPath()).length());
-		stub.stop();
-		VersionChecker.checkAndUpdate(a, true);
-		until(() -> toast("fm_cannot_collect_to_server"));
 
 		StubRun.offline();
 		VersionChecker.checkAndUpdate(a, true);
