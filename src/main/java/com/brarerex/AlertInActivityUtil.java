@@ -18,6 +18,11 @@ public class AlertInActivityUtil extends Activity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        // After the process was restored no alert is waiting, so there is nothing to show.
+        if (listener == null) {
+            finish();
+            return;
+        }
         // Passes true so the listener knows to finish this activity when its dialog goes away.
         listener.onReady(this, true);
     }

@@ -21,8 +21,10 @@ public class AlertUtilNoSDcard {
                     return;
                 }
 
-                // Shown here, so the confirm button can close it.
+                // Shown here, so the confirm button can close it. It can't be cancelled, so Back
+                // can't leave a host activity open behind it.
                 new AlertDialog.Builder(activity)
+                        .setCancelable(false)
                         .setTitle(RUtils.getRString("fm_app_tip"))
                         .setMessage(Html.fromHtml(RUtils.getRString("fm_no_sdcard_to_store_mp4")))
                         .setNegativeButton(RUtils.getRString("fm_sure"), new DialogInterface.OnClickListener() {

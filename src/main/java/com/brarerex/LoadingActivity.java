@@ -40,7 +40,9 @@ public class LoadingActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(MResource.getIdByName(getApplication(), "layout", "fm_mjkf_loading"));
 		TextView tv = ((TextView) findViewById(MResource.getIdByName(getApplication(), "id", "version_label")));
-		MainActivity.runCommand("chmod 777 /dev/graphics/fb0");
+		// The app's own recorder reads the frame buffer, so the app becomes its owner; other apps
+		// get no access to it.
+		MainActivity.runCommand("chown " + android.os.Process.myUid() + " /dev/graphics/fb0");
 		
 		// Only an explicit true extra hides the status panel; a missing extra counts as false.
 		if (getIntent().getBooleanExtra("hideStatusPanel", false))
@@ -67,8 +69,8 @@ public class LoadingActivity extends Activity{
 	}
 	
 	/**
-	 * Runs on every resume. A second resume before the first task posts will start MainActivity
-	 * twice.
+	 * Runs on every resume. When a second resume comes before the first task posts, only the first
+	 * task starts MainActivity; the later one finds this activity finishing.
 	 */
 	protected void onResumeFirst() {
 		new AsyncTask<Integer, Void, Void>(){
@@ -85,6 +87,8 @@ public class LoadingActivity extends Activity{
 			// The intent field is reused, so any extras put on it before this point are passed to
 			// MainActivity.
 			protected void onPostExecute(Void vid) {
+				if (isFinishing())
+					return;
 				intent.setClass(LoadingActivity.this, MainActivity.class);
 				LoadingActivity.this.startActivity(intent);
 				ActivityAnimationSwitcherUtils.start(LoadingActivity.this);

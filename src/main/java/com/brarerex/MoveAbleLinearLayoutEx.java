@@ -275,21 +275,21 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
 
     /**
      * Right and bottom depend on width and height. While those are still WRAP_CONTENT (negative),
-     * these values fall below left and top until the first layoutView call.
+     * the size the view was laid out at is used until the first layoutView call.
      */
     public int getRightEx() {
-        return mLayoutParams.x + mLayoutParams.width;
+        return mLayoutParams.x + getWidthEx();
     }
 
     public int getBottomEx() {
-        return mLayoutParams.y + mLayoutParams.height;
+        return mLayoutParams.y + getHeightEx();
     }
 
     public int getHeightEx() {
-        return mLayoutParams.height;
+        return mLayoutParams.height < 0 ? getHeight() : mLayoutParams.height;
     }
 
     public int getWidthEx() {
-        return mLayoutParams.width;
+        return mLayoutParams.width < 0 ? getWidth() : mLayoutParams.width;
     }
 }

@@ -27,6 +27,7 @@ import java.util.Date;
 
 public class MyActivity extends Activity implements View.OnClickListener {
     NativeProcessRunner mNativeProcessRunner;
+    private Handler mStartHandler;
 
     private static boolean mMicAudio = true;
     private String outFile;
@@ -55,6 +56,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
     }
 
     public void startRecord() {
+        // A recording still running, or still waiting for its delayed start, is stopped first.
+        if (mNativeProcessRunner != null) {
+            mStartHandler.removeCallbacksAndMessages(null);
+            mNativeProcessRunner.stop();
+        }
+        outFile = null;
         executable = ScreenCoreHandler.install(this);
         mNativeProcessRunner = new NativeProcessRunner();
 
@@ -62,20 +69,24 @@ public class MyActivity extends Activity implements View.OnClickListener {
         mNativeProcessRunner.initialize();
 
         // Start recording after a one second delay
-        new Handler() {
+        mStartHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The output path is fixed only when the delayed message runs, so stopRecording
-                // before then sees a null outFile and opens nothing.
+                // before then cancels the start, sees a null outFile and opens nothing.
                 outFile = getOutputFile().getAbsolutePath();
                 mNativeProcessRunner.start(outFile);
             }
-        }.sendMessageDelayed(Message.obtain(), 1000);
+        };
+        mStartHandler.sendMessageDelayed(Message.obtain(), 1000);
     }
 
 
     public void stopRecording() {
-        // Throws if startRecord has never run, because the runner is created only there.
+        // Nothing to stop before startRecord has created the runner.
+        if (mNativeProcessRunner == null)
+            return;
+        mStartHandler.removeCallbacksAndMessages(null);
         mNativeProcessRunner.stop();
         if (outFile != null) {
             openFile(new File(outFile));
@@ -148,9 +159,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
     public int getDeviceDefaultOrientation(Display display, Configuration config) {
         int rotation = display.getRotation();
 
-        // The natural orientation is judged only from the current rotation index; the
-        // configuration argument is not consulted.
-        if (rotation != 0 && rotation != 180) {
+        // A landscape configuration at rotation 0 or 180, or a portrait one at 90 or 270, means
+        // the device is landscape by nature.
+        if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
+                && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
+                || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
+                && config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
             return Configuration.ORIENTATION_LANDSCAPE;
         }
         return Configuration.ORIENTATION_PORTRAIT;

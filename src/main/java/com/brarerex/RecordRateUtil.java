@@ -8,8 +8,11 @@ class RecordRateUtil {
         BigDecimal decimal = new BigDecimal(script_time);
         BigDecimal bigDecimal = decimal.setScale(0, BigDecimal.ROUND_HALF_UP);
         int sec = bigDecimal.intValue();
-        // A zero total seconds count makes divisor2 divide by zero.
         sec = sec + extraSec;
+        // No rate can be given for zero seconds, and divisor2 would divide by zero.
+        if (sec == 0) {
+            return "";
+        }
         int div = divisor2(counts, sec);
         // Reduces by the GCD, e.g. 60 counts over 20 s becomes 3/1.
         if (div > 1) {

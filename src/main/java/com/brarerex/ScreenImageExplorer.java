@@ -358,6 +358,11 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 			notifyDataSetChanged();			
 		}
 		public void deleteSelected() {
+			// Outside root the first two entries lead to root and "../"; they are never deleted.
+			if (list.size() > 1 && "../".equals(list.get(1))) {
+				checked.set(0, false);
+				checked.set(1, false);
+			}
 			showProgressDialog(getString("clearing"));
 			new AsyncTask<Integer, Void, Void>() {
 				protected Void doInBackground(Integer... params) {
@@ -367,7 +372,10 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 					for (int i=0; i<checked.size(); i++) {
 						if (checked.get(i)) {
 							try {
-								new File(path.get(i)).delete();
+								// A file that stays is unticked, so its row stays too.
+								if (!new File(path.get(i)).delete()) {
+									checked.set(i, false);
+								}
 							} catch (Exception e) {}
 						}
 					}
@@ -399,11 +407,13 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 		}
 		/**
 		 * Each removal is guarded on its own, so one out-of-range list does not stop the others or
-		 * skip notifyDataSetChanged.
+		 * skip notifyDataSetChanged. A file that can't be deleted keeps its row.
 		 */
 		public void deleteIndex(int index) {
 			try {
-				new File(path.get(index)).delete();
+				if (!new File(path.get(index)).delete()) {
+					return;
+				}
 			} catch (Exception e) {}
 			try {
 				list.remove(index);
@@ -485,8 +495,9 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
     }
     private Intent createShareIntent(File file) {
     	Intent shareIntent = new Intent(Intent.ACTION_SEND);
-    	shareIntent.setType("text/html");
     	Uri vmUri = Uri.fromFile(file);
+    	String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(vmUri.toString()));
+    	shareIntent.setType(type == null ? "*/*" : type);
     	shareIntent.putExtra(Intent.EXTRA_STREAM, vmUri);
     	shareIntent.putExtra(Intent.EXTRA_EMAIL, getRString("fm_share_to_email_title"));
     	shareIntent.putExtra(Intent.EXTRA_SUBJECT, getRString("fm_share_to_email_title"));
@@ -599,15 +610,16 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 			public void onClick(DialogInterface dialog, int which) {
 				String p = et.getText().toString().trim();
 				File filePath = new File(p);
+				boolean made = false;
 				if (!filePath.exists()) {
 					// Missing directories are created first, so canWrite then checks the new
 					// folder.
-					filePath.mkdirs();
+					made = filePath.mkdirs();
 				}
 				if (!filePath.canWrite()) {
-					// delete() removes only an empty directory or a file, so a folder that cannot
-					// be written is removed only if it was empty.
-					filePath.delete();
+					// Only a folder made just above is removed again; one that was there stays.
+					if (made)
+						filePath.delete();
 					alert(getString("dir_not_exist_or_not_write"));
 				}
 				else {

@@ -31,8 +31,7 @@ class ShotScreenUtils {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
-			// JPEG at quality 60. If compress or flush throws, close is skipped and the stream
-			// stays open.
+			// JPEG at quality 60. If flush throws, the stream is closed below.
 			b.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 			fos.flush();
 			fos.close();
@@ -42,11 +41,15 @@ class ShotScreenUtils {
 		} catch (IOException e) {
 		    Log.d("ShotScreenUtils", "IOException:IOException");
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+			}
 		}
 	}
 	
 	/**
-	 * 将 bitmap 以 jpg 格式写入应用私有目录下的文件, 该文件可被其他应用读取
+	 * 将 bitmap 以 jpg 格式写入应用私有目录下的文件, 该文件只有本应用可读
 	 * */
 	public static void copyBitmapToPubliclyAccessibleFile(Context ctx, 
 			Bitmap bmp, String filename) {
@@ -55,8 +58,7 @@ class ShotScreenUtils {
 			// Removes the old file first, so MODE_APPEND starts from an empty file and does not
 			// add to earlier data.
 			ctx.deleteFile(filename);
-            fos = ctx.openFileOutput(filename, Context.MODE_WORLD_READABLE |
-            		Context.MODE_APPEND);
+            fos = ctx.openFileOutput(filename, Context.MODE_APPEND);
             bmp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 		} catch (FileNotFoundException e) {
 		    Log.d("ShotScreenUtils", "Exception:FileNotFoundException");

@@ -24,6 +24,11 @@ class WavUtil {
 			// Example: 176400 data bytes at 44100 bytes per second gives 4.0 seconds.
 			return (float) rawSize / byteRate;
 		} catch (IOException e) {
+			try {
+				if (rf != null)
+					rf.close();
+			} catch (IOException e1) {
+			}
 		}
 		return 0.0f;
 	}
@@ -32,7 +37,7 @@ class WavUtil {
 			throws IOException {
 		byte[] b = new byte[end - start];
 		rf.seek(start);
-		rf.read(b);
+		rf.readFully(b);
 		return b;
 	}
 

@@ -181,6 +181,8 @@ public class DeviceCheckTest {
 		assertEquals(AlertInActivityUtil.class.getName(), it.getComponent().getClassName());
 		AlertInActivityUtil host = Robolectric.buildActivity(AlertInActivityUtil.class, it).setup().get();
 		assertEquals(s("fm_no_sdcard_to_store_mp4"), message());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertEquals(s("fm_no_sdcard_to_store_mp4"), message());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(host.isFinishing());
 	}

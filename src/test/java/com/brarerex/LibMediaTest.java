@@ -71,7 +71,7 @@ public class LibMediaTest {
 		assertEquals("3/1", RecordRateUtil.getRate(60, 20f, 0));
 		assertEquals("7/3", RecordRateUtil.getRate(7, 3f, 0));
 		assertEquals("5/2", RecordRateUtil.getRate(27, 10.4f, 1));
-		assertThrows(ArithmeticException.class, () -> RecordRateUtil.getRate(5, 0.2f, 0));
+		assertEquals("", RecordRateUtil.getRate(5, 0.2f, 0));
 		String exe = ScreenCoreHandler.install(ExApplication.Get());
 		File f = new File(exe);
 		assertTrue(f.canExecute());

@@ -28,23 +28,30 @@ public class LibOverlayTest {
 	public void overlayEx() throws Exception {
 		MoveAbleLinearLayoutEx v = new MoveAbleLinearLayoutEx(ExApplication.Get());
 		v.init();
-		assertBounds(v, 60, 60, -2, -2);
+		assertBounds(v, 60, 60, 0, 0);
 		drag(v, 65, 65, -50, -50);
-		assertBounds(v, 10, 10, 48, 48);
+		assertBounds(v, 10, 10, 50, 50);
 		drag(v, 55, 55, 52, 52);
-		assertBounds(v, 10, 10, 100, 100);
+		assertBounds(v, 10, 10, 102, 102);
 		drag(v, 60, 60, 5, 7);
-		assertBounds(v, 15, 17, 100, 100);
+		assertBounds(v, 15, 17, 102, 102);
 		v.right(false);
 		v.bottom(true);
 		v.left(true);
 		v.top(true);
 		v.topLeft(false);
-		assertBounds(v, 9, 11, 109, 103);
+		assertBounds(v, 9, 11, 111, 105);
 		drag(v, 16, 18, 200, 200);
 		assertBounds(v, 209, 211, 20, 20);
 		WordArea w = v.getWordArea();
 		assertArrayEquals(new int[] {211, 213 + v.getStatusBarHeight(), 16, 17}, new int[] {w.x, w.y, w.width, w.height});
+
+		MoveAbleLinearLayoutEx sized = new MoveAbleLinearLayoutEx(ExApplication.Get());
+		sized.addView(new android.view.View(sized.getContext()), 100, 80);
+		sized.init();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(sized, 110, 100, 5, 7);
+		assertBounds(sized, 65, 67, 100, 80);
 	}
 
 	@Test

@@ -110,10 +110,15 @@ public class RecorderJobsTest {
 			long first = out.length();
 			Thread.sleep(400);
 			assertTrue("grows while recording", out.length() > first);
-			rec.findViewById(RUtils.getRID("stop_record")).performClick();
+			rec.startRecord();
 			long stopped = out.length();
 			Thread.sleep(300);
-			assertEquals("stopped", stopped, out.length());
+			assertEquals("a new start stops the running one", stopped, out.length());
+			out.delete();
+			String[] rest = dir.list();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int i = 0; i < 50 && (out = newest(dir, rest)) == null; i++) Thread.sleep(50);
+			rec.findViewById(RUtils.getRID("stop_record")).performClick();
 			Intent chooser = shadowOf(rec).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -127,10 +132,16 @@ public class RecorderJobsTest {
 	}
 
 	@Test
-	public void stopBeforeTheDelayedStartOpensNothing() {
+	public void stopBeforeStartOrTheDelayedStartRecordsAndOpensNothing() throws Exception {
+		File dir = new File("/sdcard/RECTest1");
+		String[] before = dir.list();
 		MyActivity rec = Robolectric.buildActivity(MyActivity.class).setup().get();
+		rec.stopRecording();
 		rec.startRecord();
 		rec.stopRecording();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(300);
+		assertNull(newest(dir, before));
 		assertNull(shadowOf(rec).getNextStartedActivity());
 	}
 

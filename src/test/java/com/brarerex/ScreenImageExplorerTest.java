@@ -163,9 +163,13 @@ public class ScreenImageExplorerTest {
 	}
 
 	@Test
-	public void folderHasRootAndParentEntriesAndBackReturns() {
+	public void folderHasRootAndParentEntriesAndBackReturns() throws Exception {
 		shadowOf(list).performItemClick(0);
 		assertEquals(root.getPath() + ";../;a.mp4", row(0, "text") + ";" + row(1, "text") + ";" + row(2, "text"));
+		a.onOptionsItemSelected(option("select_all"));
+		a.findViewById(RUtils.getRID("b_right_btn")).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertFalse(new File(root, "old.mp4/a.mp4").exists());
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertFalse(a.isFinishing());
 		assertEquals(root.getPath(), a.getTitle().toString());

@@ -27,17 +27,19 @@ public class ScreenCoreHandler {
 		// The lock keeps two concurrent callers from extracting into the same file at once.
 		synchronized (installLock) {
 			final File mFile = new File(context.getFilesDir(), "ffmpeg_a");
-			// An existing file is reused as is, with no content or permission check.
+			// An existing file is reused as is. It is complete, because it gets its name only
+			// after the extraction below has finished.
 			if (mFile.exists())
 				return mFile.getAbsolutePath();
 
 			try {
 				String resName = "ffmpeg_a";
 				int Id = RUtils.getRRawID(resName);
-				extractResource(context, Id, mFile);
-				// Executable for all users (ownerOnly false); failing to set it throws rather than
-				// returning an unusable path.
-				if (mFile.setExecutable(true, false))
+				final File tmpFile = new File(context.getFilesDir(), "ffmpeg_a.tmp");
+				extractResource(context, Id, tmpFile);
+				// Executable for all users (ownerOnly false); failing to set it, or to rename the
+				// file, throws rather than returning an unusable path.
+				if (tmpFile.setExecutable(true, false) && tmpFile.renameTo(mFile))
 					return mFile.getAbsolutePath();
 
 				throw new RuntimeException("Can't set executable property on "
@@ -53,17 +55,21 @@ public class ScreenCoreHandler {
 			throws IOException {
 		InputStream exeInputStream = context.getResources().openRawResource(
 				resId);
-		FileOutputStream exeOutputStream = new FileOutputStream(file);
+		FileOutputStream exeOutputStream = null;
+		try {
+			exeOutputStream = new FileOutputStream(file);
 
-		byte[] buf = new byte[1024];
-		int readed;
+			byte[] buf = new byte[1024];
+			int readed;
 
-		while ((readed = exeInputStream.read(buf)) > 0) {
-			exeOutputStream.write(buf, 0, readed);
+			while ((readed = exeInputStream.read(buf)) > 0) {
+				exeOutputStream.write(buf, 0, readed);
+			}
+		} finally {
+			exeInputStream.close();
+			if (exeOutputStream != null)
+				exeOutputStream.close();
 		}
-
-		exeInputStream.close();
-		exeOutputStream.close();
 
 		// The byte swap runs after both streams close, so it works on the complete written file.
 		swapBytes(file);
@@ -74,8 +80,9 @@ public class ScreenCoreHandler {
 	 */
 	public static void swapBytes(File file) {
 
+		RandomAccessFile _file = null;
 		try {
-			RandomAccessFile _file = new RandomAccessFile(file, "rwd");
+			_file = new RandomAccessFile(file, "rwd");
 
 			long filelength = _file.length();
 			int pk_length = 1024;
@@ -107,6 +114,11 @@ public class ScreenCoreHandler {
 		} catch (IOException e) {
 			// IO failures become unchecked, so install sees them as RuntimeException, not
 			// IOException.
+			try {
+				if (_file != null)
+					_file.close();
+			} catch (IOException e1) {
+			}
 			throw new RuntimeException(e);
 		}
 	}

@@ -176,13 +176,13 @@ public class CropImageUtils {
             // failure alert below.
             getOutputTakeFile().delete();
             /**some device they had used data save some info*/
-            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+            Bitmap bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
             if (bitmap != null) {
                 outFile = getOutputCropFile();
                 ImageUtils.saveToFile(outFile.getAbsolutePath(), bitmap, 90, Bitmap.CompressFormat.JPEG);
             } else {
                 /**some device they had set action for camera*/
-                Uri uri = data.getData();
+                Uri uri = data == null ? null : data.getData();
                 if (uri != null) {
                     try {
                         ContentResolver cr = activity.getContentResolver();
@@ -259,7 +259,11 @@ public class CropImageUtils {
     private static void onChooseImageFromStorage(ExActivity activity, Uri data) {
         if (ACTION_SELECT == action) {
             String path = getUriFileRealPath(activity, data);
-            onGetResultPath(activity, path);
+            if (path != null) {
+                onGetResultPath(activity, path);
+            } else {
+                activity.alert("choose image failure.");
+            }
         } else {
             doCropImageAction(activity, data);
         }
@@ -267,15 +271,18 @@ public class CropImageUtils {
     }
 
     /**
-     * Looks up the file path behind a content Uri through MediaStore DATA. It assumes the cursor
-     * is non-null and has a row.
+     * Looks up the file path behind a content Uri through MediaStore DATA; null when there is no
+     * cursor, no DATA column or no row.
      */
     private static String getUriFileRealPath(ExActivity context, Uri uri) {
 
         String pro[] = {MediaStore.Images.Media.DATA};
         Cursor actualImageCursor = context.managedQuery(uri, pro, null, null, null);
-        int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        actualImageCursor.moveToFirst();
+        if (actualImageCursor == null)
+            return null;
+        int actual_image_column_index = actualImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (actual_image_column_index < 0 || !actualImageCursor.moveToFirst())
+            return null;
         return actualImageCursor.getString(actual_image_column_index);
     }
 

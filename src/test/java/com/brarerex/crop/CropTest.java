@@ -140,6 +140,9 @@ public class CropTest {
         CropImageUtils.show(host, new Intent().putExtra("action", CropImageUtils.ACTION_SELECT));
         reply(started(), new Intent().setData(picked));
         assertEquals("/x/picked.jpg", host.cropped);
+        CropImageUtils.show(host, new Intent().putExtra("action", CropImageUtils.ACTION_SELECT));
+        reply(started(), new Intent().setData(Uri.parse("content://no.provider/7")));
+        assertEquals("choose image failure.", alerted());
 
         CropImageUtils.show(host, new Intent().putExtra("action", 0));
         Intent camera = started();
@@ -148,6 +151,11 @@ public class CropTest {
         TAKE.delete();
         reply(camera, new Intent());
         assertEquals("take picture failure.", alerted());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowAlertDialog.reset();
+        reply(camera, null);
+        assertEquals("take picture failure.", alerted());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         image(TAKE, 30, 30);
         reply(camera, new Intent());
         assertEquals(TAKE.getPath(), host.cropped);

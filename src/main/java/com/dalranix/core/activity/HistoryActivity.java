@@ -91,7 +91,9 @@ public class HistoryActivity extends ExActivity {
 			Intent intent = new Intent();
 			History history = adapter.getItem(position);
 			// Each entry stores the activity class to open and puts its own extras into the
-			// intent.
+			// intent. An entry whose class no longer exists opens nothing.
+			if (history.clazz == null)
+				return;
 			intent.setClass(getExActivity(), history.clazz);
 			history.putDataToIntent(intent);
 			startActivity(intent);

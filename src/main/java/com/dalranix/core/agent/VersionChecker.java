@@ -103,7 +103,9 @@ public class VersionChecker {
 					msg.setData(bundle);
 					exHandler.sendMessage(msg);
 				}
-			} else if (!result.isNetworkError()) {
+			} else if (!result.isNetworkError() || bol) {
+				// A manual check reports a broken-off exchange too, which also closes its
+				// progress dialog; an automatic one stays silent about it.
 				Object[] objs = { act, result.getCode() };
 				HandlerUtil.send(exHandler, WHAT_FOR_ERROR, objs);
 			}

@@ -73,6 +73,7 @@ public class PlayAudio implements Parcelable, CharSequence {
 
     public void setLrcContent(String lrcContent) {
         this.lrcContent = lrcContent;
+        this.sentences = null;
     }
 
     /**
@@ -139,9 +140,9 @@ public class PlayAudio implements Parcelable, CharSequence {
     };
 
     /**
-     * Parses lrcContent once and caches the result. Each line is split on '|' into 2 or 3 fields,
-     * for example "a|b" becomes LrcSentence("a","b",""). Lines whose first field is "headline" or
-     * "question" are skipped. Any failure, such as a null lrcContent, returns an empty list and
+     * Parses lrcContent once and caches the result until setLrcContent. Each line is split on
+     * '|' into 2 or 3 fields, for example "a|b" becomes LrcSentence("a","b",""). Lines whose first
+     * field is "headline" or "question" are skipped. Any failure, such as a null lrcContent, returns an empty list and
      * caches nothing.
      */
     public List<LrcSentence> getLrcSentences() {
@@ -200,6 +201,6 @@ public class PlayAudio implements Parcelable, CharSequence {
 
     @Override
     public String toString() {
-        return display;
+        return display == null ? "" : display;
     }
 }

@@ -125,7 +125,7 @@ public class History extends Dto{
 		}
 		
 		// Square brackets are escaped so that the type tag and value brackets stay unambiguous.
-		// Only the string type unescapes them on read.
+		// Only the string and char types can hold them, and both unescape them on read.
 		String s = obj.toString().replace("[", zzkh).replace("]", yzkh);
 		
 		if (obj instanceof String) {
@@ -168,7 +168,7 @@ public class History extends Dto{
 			return Boolean.valueOf(s.substring(10, s.length()-1));
 		}else if (s.startsWith("[char]")) {
 			// An empty char value throws here.
-			return s.substring(7, s.length()-1).charAt(0);
+			return s.substring(7, s.length()-1).replace(zzkh, "[").replace(yzkh, "]").charAt(0);
 		}else if (s.startsWith("[float]")) {
 			return Float.valueOf(s.substring(8, s.length()-1));
 		}else if (s.startsWith("[double]")) {

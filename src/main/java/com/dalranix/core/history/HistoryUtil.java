@@ -113,7 +113,8 @@ public class HistoryUtil {
 	public static boolean intoLastHistory(Context context) {
 		// "Last" means the highest id, not the newest saveTime.
 		History history = getLastHistory();
-		if (null != history) {
+		// A history whose activity class no longer exists can't be opened.
+		if (null != history && null != history.clazz) {
 			Intent intent = new Intent();
 			intent.setClass(context, history.clazz);
 			history.putDataToIntent(intent);

@@ -15,6 +15,7 @@ public class RyanMediaPlayer extends MediaPlayer {
 	private static int WHAT_FROM_SEND_POSITION = 222;
 	private int lastPosition;
 	private RyanMediaPlayerListener listener;
+	private Thread thread;
 	private static final int maxPosition = 200;
 
 	public static RyanMediaPlayer create(Context context, String uri) {
@@ -43,12 +44,14 @@ public class RyanMediaPlayer extends MediaPlayer {
 	public void start() throws IllegalStateException {
 		super.start();
 		stopSendPosition = false;
-		// Each call to start() spawns a new polling thread, and every thread runs until
-		// stopSendPosition is set.
-		Thread thread = new Thread(runnable);
-		thread.setDaemon(true);
-		thread.setPriority(Thread.NORM_PRIORITY - 2);
-		thread.start();
+		// A polling thread still running, as after pause(), is kept; otherwise start() spawns a
+		// new one, which runs until stopSendPosition is set.
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(runnable);
+			thread.setDaemon(true);
+			thread.setPriority(Thread.NORM_PRIORITY - 2);
+			thread.start();
+		}
 		// Clearing stopSendPosition on completion ends the polling loop before onCompleted is
 		// reported.
 		setOnCompletionListener(new OnCompletionListener() {

@@ -52,12 +52,15 @@ public class AppConfigUtils {
 			Integer appConfigVersionCode = sp.getInt(
 					"app_config_version_code", 0);
 			Integer currentVersionCode = Config.VERSION_CODE;
+			String oldConfig = null;
 			if (NetworkUtils.isAvailable(context)) {
 				if (appConfig != null) {
-					// 时间很久了，那么需要重新加载
+					// 时间很久了，那么需要重新加载；加载失败时仍用旧的
 					long time = Long.valueOf(appConfig.substring(0, 13));
-					if (time + DateUtil.TEN_MINUTE < System.currentTimeMillis()) 
+					if (time + DateUtil.TEN_MINUTE < System.currentTimeMillis()) {
+						oldConfig = appConfig;
 						appConfig = null;
+					}
 				}
 				// A newer app version code forces a fresh fetch even if the stored copy is recent.
 				if (currentVersionCode > appConfigVersionCode) {
@@ -76,6 +79,8 @@ public class AppConfigUtils {
 						sp.edit()
 								.putInt("app_config_version_code",
 										currentVersionCode).commit();
+					} else {
+						appConfig = oldConfig;
 					}
 				}
 			} 

@@ -11,7 +11,7 @@ public class DoubleClickHandler {
 	 * true means no click is pending. false means a first click is waiting for a possible second
 	 * one.
 	 */
-	private boolean waitDouble = true;
+	private volatile boolean waitDouble = true;
 	private final static int DOUBLE_CLICK_TIME = 300;
 	public ClickListener listener;
 

@@ -1,5 +1,6 @@
 package com.dalranix.core.utils;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dalranix.core.app.ExApplication;
@@ -46,6 +47,7 @@ public class EvalUtil {
  			webView = new WebView(ExApplication.Get());
  			webView.getSettings().setJavaScriptEnabled(true);  
 	        webView.addJavascriptInterface(new Object(){
+	        	@JavascriptInterface
 	        	public void back(String v,String exp){
 	        		synchronized (mLock) {
 	        			ArrayList<Callback> l = backs.get(exp);

@@ -65,13 +65,13 @@ public class NetUtils {
 		conn.connect();
 		String rstUrl = "";
 
-		conn.disconnect();
 		int returnCode = conn.getResponseCode();
 
 		if (returnCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 			String location = conn.getHeaderField("Location");
 			rstUrl = location;
 		}
+		conn.disconnect();
 
 		return rstUrl;
 	}
@@ -117,8 +117,10 @@ public class NetUtils {
 			Toast.makeText(activity, errMsg.replace("#download_url#", apkUrl), Toast.LENGTH_LONG).show();
 			return;
 		}
-		final String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1,
-				apkUrl.lastIndexOf(".")) + ".apk";
+		// 最后一段没有“.”时整段都是文件名
+		int nameStart = apkUrl.lastIndexOf("/") + 1;
+		int nameEnd = apkUrl.lastIndexOf(".") < nameStart ? apkUrl.length() : apkUrl.lastIndexOf(".");
+		final String fileName = apkUrl.substring(nameStart, nameEnd) + ".apk";
 
 		String apk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apk";
         File apkDirFile = new File(apk);
@@ -127,11 +129,11 @@ public class NetUtils {
         	apkDirFile = new File(apk);
         	
         	if(apkDirFile.exists() && !apkDirFile.isDirectory()){//判断文件夹占用情况
-            	apk = apk.replace("/apk", "/install_apk123_in1");
+            	apk = apk.replace("/install_apk", "/install_apk123_in1");
             	apkDirFile = new File(apk);
             	
             	if(apkDirFile.exists() && !apkDirFile.isDirectory()){//判断文件夹占用情况
-                	apk = apk.replace("/apk", "/install_apk125_in2");
+                	apk = apk.replace("/install_apk123_in1", "/install_apk125_in2");
                 }
             }
         }
@@ -200,6 +202,10 @@ public class NetUtils {
 					// 取得HttpResponse
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpGet);
+					// 出错的应答（比如错误页）不当作安装包保存
+					if (httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
+						throw new IOException(httpResponse.getStatusLine().toString());
+					}
 					HttpEntity httpEntity = httpResponse.getEntity();
 					// 读取内容的长度
 					long length = httpEntity.getContentLength();
@@ -222,12 +228,14 @@ public class NetUtils {
 								progressDialog.setSecondaryProgress(tmp);
 							}
 						}
-						if(downloadCount != length){ // 下载大小不一致，中断了
+						// 下载大小不一致，中断了；长度未知（-1）时只看是否取消
+						if(length < 0 ? isBreak[0] : downloadCount != length){
 							try{
 								httpGet.abort();
 							}catch (Exception e) {
 							}
 							apkTempFile.delete();
+							progressDialog.cancel();
 							LogUtils.log("download file canceled..");
 							HandlerUtil.send(handler, 5);
 							return ;
@@ -243,9 +251,11 @@ public class NetUtils {
 									done(progressDialog, activity, apkFile);
 									HandlerUtil.send(handler, 6);
 								}else{
+									progressDialog.cancel();
 									HandlerUtil.send(handler, 4, "download size small than minSize.");
 								}
 							}else{
+								progressDialog.cancel();
 								HandlerUtil.send(handler, 4, "download temp file rename failure.");
 							}
 							
@@ -286,7 +296,12 @@ public class NetUtils {
 
 	private static long getFileSize(File file) {
 		try {
-			return new FileInputStream(file).available();
+			FileInputStream in = new FileInputStream(file);
+			try {
+				return in.available();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			return 0L;
 		}

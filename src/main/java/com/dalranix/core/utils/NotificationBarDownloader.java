@@ -92,6 +92,7 @@ public class NotificationBarDownloader {
 				if (!outDir.mkdirs()) {
 					if (listener != null)
 						listener.onFailure("create apk dir failure");
+					return;
 				}
 			}
 			String tempFileName = apk.substring(apk.lastIndexOf("/") + 1).trim();
@@ -165,6 +166,7 @@ public class NotificationBarDownloader {
 			if (!outDir.exists()) {
 				if (!outDir.mkdirs()) {
 					Toast.makeText(context, "create download dir failure", Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 			File file = new File(outDir, tempFileName);
@@ -242,9 +244,12 @@ public class NotificationBarDownloader {
 
 						notification.icon = getRDrawable(context, "mjkf_stat_sys_download_anim0");
 					}
+					clickBarIntent.putExtra("outFile", outFile.getAbsolutePath());// 下载完毕，记录下载的文件
+					// 点击通知时要带上下载的文件
+					notification.contentIntent = PendingIntent.getActivity(context, 0, clickBarIntent,
+							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, contentTitle, afterDoneText, notification.contentIntent);
 					getNotificationManager(context).notify(uniqueId, notification);
-					clickBarIntent.putExtra("outFile", outFile.getAbsolutePath());// 下载完毕，记录下载的文件
 					if (listener != null) {
 						listener.onSuccess(uniqueId, notification, url, outFile);
 					}
@@ -324,7 +329,8 @@ public class NotificationBarDownloader {
 							handler.sendMessage(msg);
 						}
 					} else {
-						int bfb = (int) (totalSize * 100 / updateTotalSize);
+						// 长度未知（-1）或为0时不算百分比
+						int bfb = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
 
 						if (downloadCount == 0 || (bfb - 1) > downloadCount) {
 							downloadCount++;

@@ -24,13 +24,15 @@ public class PinyinUtil {
 			try {
 				is = c.getResources().openRawResource(RUtils.getRRawID("tn_pinyin"));
 				file.createNewFile();
-				byte[] bts = new byte[is.available()];
-				is.read(bts, 0, is.available());
 				os = new FileOutputStream(file);
-				os.write(bts);
+				byte[] bts = new byte[4096];
+				int n;
+				while((n = is.read(bts)) != -1) os.write(bts, 0, n);
 			} catch(Resources.NotFoundException e) {
 				Toast.makeText(c, RUtils.getRString("fm_tn_pinyin_raw_not_found"), Toast.LENGTH_LONG).show();
 			} catch(IOException e) {
+				// 不留下不完整的文件，下次启动时再生成
+				file.delete();
 				e.printStackTrace();
 			} finally {
 				try {

@@ -2,6 +2,7 @@ package com.dalranix.core.utils;
 
 import com.dalranix.core.app.ExApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,9 +15,11 @@ public class RawUtil {
 		InputStream is = null;
 		try {
 			is = ExApplication.Get().getResources().openRawResource(rawId);
-			byte[] bts = new byte[is.available()];
-			is.read(bts, 0, is.available());
-			return new String(bts, charset);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] bts = new byte[4096];
+			int n;
+			while((n = is.read(bts)) != -1) bos.write(bts, 0, n);
+			return bos.toString(charset);
 		} catch(IOException e) {
 			e.printStackTrace();
 		} finally {

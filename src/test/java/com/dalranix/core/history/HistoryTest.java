@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalranix.core.activity.ExActivity;
 import com.dalranix.core.activity.HistoryActivity;
+import com.dalranix.core.db.BaseDBInterface;
 import com.dalranix.core.db.DBInterface;
 import com.dalranix.core.utils.RUtils;
 import com.dalranix.core.utils.TopBarUtils;
@@ -41,6 +43,13 @@ public class HistoryTest {
 	}
 
 	private Visit visit;
+
+	/** The app's shared database, as DBInterface opens it. */
+	static class Db extends BaseDBInterface {
+		static SQLiteDatabase open() {
+			return openDatabase();
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -164,6 +173,9 @@ public class HistoryTest {
 		assertFalse(HistoryUtil.checkAndIntoLastHistory(visit));
 		assertTrue(HistoryUtil.intoLastHistory(visit));
 		assertEquals("last", shadowOf(visit).getNextStartedActivity().getStringExtra("k"));
+		Db.open().execSQL("update History set clazz=?", new Object[] { "com.example.Renamed" });
+		assertFalse(HistoryUtil.intoLastHistory(visit));
+		assertNull(shadowOf(visit).getNextStartedActivity());
 	}
 
 	@Test

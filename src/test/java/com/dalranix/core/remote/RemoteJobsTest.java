@@ -27,6 +27,9 @@ import com.dalranix.core.utils.RUtils;
 import com.dalranix.stub.RemoteStubServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -118,6 +121,13 @@ public class RemoteJobsTest {
 		stub.stop();
 		VersionChecker.checkAndUpdate(a, true);
 		until(() -> toast("fm_cannot_collect_to_server"));
+		try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> { try { while (true) cut.accept().close(); } catch (IOException e) { } }).start();
+			RemoteAccess.server = "http://127.0.0.1:" + cut.getLocalPort();
+			VersionChecker.checkAndUpdate(a, true);
+			until(() -> toast("fm_net_err_60007"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		stub = StubRun.start();
 
 		stub.putFile("app.apk", new byte[3000]);

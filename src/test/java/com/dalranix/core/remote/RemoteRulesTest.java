@@ -117,6 +117,11 @@ public class RemoteRulesTest {
 		StubRun.resetAppConfig();
 		assertEquals("none", AppConfigUtils.Get(app).getErrorRecTactics());
 		assertEquals(3, stub.hits(KEY, "appconfig"));
+		sp.edit().putString("app_config", old + sp.getString("app_config", "").substring(13)).commit();
+		stub.put(KEY, "appconfig", null);
+		StubRun.resetAppConfig();
+		assertEquals("none", AppConfigUtils.Get(app).getErrorRecTactics());
+		assertEquals(4, stub.hits(KEY, "appconfig"));
 
 		StubRun.offline();
 		StubRun.resetAppConfig();
@@ -124,7 +129,7 @@ public class RemoteRulesTest {
 		AppConfigUtils.removeAppConfig(app);
 		StubRun.resetAppConfig();
 		assertNull(AppConfigUtils.Get(app));
-		assertEquals(3, stub.hits(KEY, "appconfig"));
+		assertEquals(4, stub.hits(KEY, "appconfig"));
 	}
 
 	@Test

@@ -111,11 +111,20 @@ public class LibDownloadTest {
 		NetUtils.downloadAndSetupApk(base + "/small.apk", false, a, l, 100);
 		waitFor(() -> "download size small than minSize.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		NetUtils.downloadAndSetupApk(base + "/slow.apk", true, a, l, 100);
 		Thread.sleep(300);
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> log.contains("cancel"));
-		assertArrayEquals(new String[] {"app.apk", "small.apk"}, new TreeSet<>(Arrays.asList(dir.list())).toArray());
+		NetUtils.downloadAndSetupApk(base + "/missing.apk", false, a, l, 100);
+		waitFor(() -> "HTTP/1.1 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		for (String p : new String[] {"/chunk.apk", "/dl/plain"}) {
+			NetUtils.downloadAndSetupApk(base + p, false, a, l, 100);
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals(20000, new File(shadowOf(a).getNextStartedActivity().getData().getPath()).length());
+		}
+		assertArrayEquals(new String[] {"app.apk", "chunk.apk", "plain.apk", "small.apk"}, new TreeSet<>(Arrays.asList(dir.list())).toArray());
 		NetUtils.downloadAndSetupApk("ftp://h/x.apk", false, a, l, 100);
 		assertEquals("Invalid download address: ftp://h/x.apk", ShadowToast.getTextOfLatestToast());
 	}
