@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.view.View;
 
+import com.dalranix.core.utils.StreamUtil;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,10 +43,7 @@ class ShotScreenUtils {
 		} catch (IOException e) {
 		    Log.d("ShotScreenUtils", "IOException:IOException");
 			e.printStackTrace();
-			try {
-				fos.close();
-			} catch (IOException e2) {
-			}
+			StreamUtil.CloseOutputStream(fos);
 		}
 	}
 	

@@ -12,9 +12,9 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.dalranix.core.remote.RemoteAccessImpl;
+import com.dalranix.core.utils.apache.io.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,8 +119,8 @@ public class NetUtils {
 		}
 		// 最后一段没有“.”时整段都是文件名
 		int nameStart = apkUrl.lastIndexOf("/") + 1;
-		int nameEnd = apkUrl.lastIndexOf(".") < nameStart ? apkUrl.length() : apkUrl.lastIndexOf(".");
-		final String fileName = apkUrl.substring(nameStart, nameEnd) + ".apk";
+		int nameEnd = apkUrl.lastIndexOf(".");
+		final String fileName = apkUrl.substring(nameStart, nameEnd < nameStart ? apkUrl.length() : nameEnd) + ".apk";
 
 		String apk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apk";
         File apkDirFile = new File(apk);
@@ -235,7 +235,6 @@ public class NetUtils {
 							}catch (Exception e) {
 							}
 							apkTempFile.delete();
-							progressDialog.cancel();
 							LogUtils.log("download file canceled..");
 							HandlerUtil.send(handler, 5);
 							return ;
@@ -251,11 +250,9 @@ public class NetUtils {
 									done(progressDialog, activity, apkFile);
 									HandlerUtil.send(handler, 6);
 								}else{
-									progressDialog.cancel();
 									HandlerUtil.send(handler, 4, "download size small than minSize.");
 								}
 							}else{
-								progressDialog.cancel();
 								HandlerUtil.send(handler, 4, "download temp file rename failure.");
 							}
 							
@@ -277,6 +274,8 @@ public class NetUtils {
 					StreamUtil.CloseInputStream(in);
 					StreamUtil.FlushOutputStream(out);
 					StreamUtil.CloseOutputStream(out);
+					// 下载结束（成功、失败或取消）都关掉不能取消的进度框
+					progressDialog.cancel();
 				}
 			}
 
@@ -295,16 +294,7 @@ public class NetUtils {
 	}
 
 	private static long getFileSize(File file) {
-		try {
-			FileInputStream in = new FileInputStream(file);
-			try {
-				return in.available();
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			return 0L;
-		}
+		return FileUtils.getFileSize(file);
 	}
 
 	/**

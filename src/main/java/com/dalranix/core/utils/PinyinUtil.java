@@ -8,10 +8,8 @@ import com.dalranix.core.app.ExApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 public class PinyinUtil {
@@ -20,24 +18,17 @@ public class PinyinUtil {
 		if(!file.exists()) {
 			Context c = ExApplication.Get();
 			InputStream is = null;
-			OutputStream os = null;
 			try {
 				is = c.getResources().openRawResource(RUtils.getRRawID("tn_pinyin"));
-				file.createNewFile();
-				os = new FileOutputStream(file);
-				byte[] bts = new byte[4096];
-				int n;
-				while((n = is.read(bts)) != -1) os.write(bts, 0, n);
+				// 读写出错时不留下不完整的文件，下次启动时再生成
+				InputStreamUtil.CopyFile(file, is);
 			} catch(Resources.NotFoundException e) {
 				Toast.makeText(c, RUtils.getRString("fm_tn_pinyin_raw_not_found"), Toast.LENGTH_LONG).show();
 			} catch(IOException e) {
-				// 不留下不完整的文件，下次启动时再生成
-				file.delete();
 				e.printStackTrace();
 			} finally {
 				try {
 					if(is != null) is.close();
-					if(os != null) os.close();
 				} catch(IOException e) {
 				}
 			}

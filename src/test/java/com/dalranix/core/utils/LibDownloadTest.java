@@ -109,7 +109,8 @@ public class LibDownloadTest {
 		NetUtils.downloadAndSetupApk(base + "/app.apk", true, a, l, 100);
 		assertEquals(apk, shadowOf(a).getNextStartedActivity().getData());
 		NetUtils.downloadAndSetupApk(base + "/small.apk", false, a, l, 100);
-		waitFor(() -> "download size small than minSize.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "download size small than minSize.".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		NetUtils.downloadAndSetupApk(base + "/slow.apk", true, a, l, 100);
