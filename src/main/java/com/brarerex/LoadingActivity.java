@@ -56,7 +56,7 @@ public class LoadingActivity extends Activity{
 
 		// onRootSuccess runs before intent is created, but it builds its own local Intent, so the
 		// field is not touched.
-		if(RootUtils.appRoot1())
+		if(RootUtils.requestRoot())
 			onRootSuccess();//获取root成功
 		
 		intent = new Intent();

@@ -147,16 +147,16 @@ public class MoveAbleLinearLayout extends LinearLayout{
 	}
 	
 	/**
-	 * Inner text area, inset by 11dp on every side (named _15dp). At density 2, the inset is 22px,
+	 * Inner text area, inset by 11dp on every side. At density 2, the inset is 22px,
 	 * so a 200px-wide view gives 200-44-2+1 = 155.
 	 */
 	public WordArea getWordArea(){
         WordArea wa=new WordArea();
-        int _15dp=(int) (11*_1dp);
-        wa.x=getLeft()+_15dp;
-        wa.y=getTop()+_15dp+getStatusBarHeight();
-        wa.height=(int) (getHeight()-_15dp*2-_1dp)+1;
-        wa.width=(int) (getWidth()-_15dp*2-_1dp)+1;
+        int inset=(int) (11*_1dp);
+        wa.x=getLeft()+inset;
+        wa.y=getTop()+inset+getStatusBarHeight();
+        wa.height=(int) (getHeight()-inset*2-_1dp)+1;
+        wa.width=(int) (getWidth()-inset*2-_1dp)+1;
         return wa;
     }
 	

@@ -130,11 +130,11 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
      * 100..140. Size is applied first, then position, in two updates.
      */
     private void layoutView(int left, int top, int right, int bottom) {//移动View/设置坐标/改变形态
-        int kg = (int) (20 * _1dp);
-        if (right - left < kg)
-            right = left + kg;
-        if (bottom - top < kg)
-            bottom = top + kg;
+        int minSize = (int) (20 * _1dp);
+        if (right - left < minSize)
+            right = left + minSize;
+        if (bottom - top < minSize)
+            bottom = top + minSize;
         mLayoutParams.width = right - left;
         mLayoutParams.height = bottom - top;
 
@@ -230,11 +230,11 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
         WordArea wa = new WordArea();
         // Inset is 2.3dp, truncated to whole pixels. At density 3, 6.9 becomes 6. Only the height
         // gets +1.
-        int _15dp = (int) (2.3 * _1dp);
-        wa.x = getLeftEx() + _15dp;
-        wa.y = getTopEx() + _15dp + getStatusBarHeight();
-        wa.height = getHeightEx() - _15dp * 2 + 1;
-        wa.width = getWidthEx() - _15dp * 2;
+        int inset = (int) (2.3 * _1dp);
+        wa.x = getLeftEx() + inset;
+        wa.y = getTopEx() + inset + getStatusBarHeight();
+        wa.height = getHeightEx() - inset * 2 + 1;
+        wa.width = getWidthEx() - inset * 2;
         return wa;
     }
 

@@ -9,11 +9,11 @@ class RecordRateUtil {
         BigDecimal bigDecimal = decimal.setScale(0, BigDecimal.ROUND_HALF_UP);
         int sec = bigDecimal.intValue();
         sec = sec + extraSec;
-        // No rate can be given for zero seconds, and divisor2 would divide by zero.
+        // No rate can be given for zero seconds, and greatestCommonDivisor would divide by zero.
         if (sec == 0) {
             return "";
         }
-        int div = divisor2(counts, sec);
+        int div = greatestCommonDivisor(counts, sec);
         // Reduces by the GCD, e.g. 60 counts over 20 s becomes 3/1.
         if (div > 1) {
             counts = counts / div;
@@ -63,12 +63,12 @@ class RecordRateUtil {
     }
 
     // 递归方式:(将辗转相除法中的余数作为除数，递归函数) 求出最大公约数
-    private static int divisor2(int m, int n) {
+    private static int greatestCommonDivisor(int m, int n) {
         // Euclid's method; n must be nonzero.
         if (m % n == 0) {
             return n;
         } else {
-            return divisor2(n, m % n);
+            return greatestCommonDivisor(n, m % n);
         }
     }
 }

@@ -8,7 +8,7 @@ public class RootUtils {
 	/**
 	 * Asks for root by opening a su shell; true when su grants it and the shell exits cleanly.
 	 */
-	public static boolean appRoot1() {
+	public static boolean requestRoot() {
 		OutputStream os = null;
 		try {
 			Process process = Runtime.getRuntime().exec("su");

@@ -22,7 +22,7 @@ public class SettingActivity extends com.dalranix.core.activity.SettingActivity 
 		for (String dir : System.getenv("PATH").split(":")) {
 			isDeviceRooted |= new File(dir, "su").exists();
 		}
-		isAuthed = RootUtils.appRoot1();
+		isAuthed = RootUtils.requestRoot();
 		File dir = StoreDirUtil.getDefault(this);
 		storeDir = dir == null ? null : dir.getAbsolutePath();
 		isSupportDevice = MobileInfoChecker.check(this).canUse();

@@ -90,7 +90,7 @@ public class VersionChecker {
 		public void run() {
 			Object[] tags = (Object[]) getTag();
 			Activity act = (Activity) tags[0];
-			Boolean bol = (Boolean) tags[1];
+			Boolean showLoading = (Boolean) tags[1];
 			NetResult<VersionUpdate> result = RemoteAccess
 					.getLastVersionInfo(AppkeyUtils.Get(act));
 			if (result.isSuccess()) {
@@ -99,11 +99,11 @@ public class VersionChecker {
 					Message msg = exHandler.obtainMessage(
 							WHAT_FOR_CHECK_NEW_VERSION, objs);
 					Bundle bundle = new Bundle();
-					bundle.putBoolean("showLoading", bol);
+					bundle.putBoolean("showLoading", showLoading);
 					msg.setData(bundle);
 					exHandler.sendMessage(msg);
 				}
-			} else if (!result.isNetworkError() || bol) {
+			} else if (!result.isNetworkError() || showLoading) {
 				// A manual check reports a broken-off exchange too, which also closes its
 				// progress dialog; an automatic one stays silent about it.
 				Object[] objs = { act, result.getCode() };

@@ -103,9 +103,9 @@ public class BaseDBInterface {
 		synchronized (mLock) {
 			String tableName = dto.getClass().getSimpleName();
 			if (!isTableExist(tableName)) {
-				String crateSql = dto.getCreateSQL();
+				String createSql = dto.getCreateSQL();
 				SQLiteDatabase db = BaseDBInterface.openDatabase();
-				db.execSQL(crateSql);
+				db.execSQL(createSql);
 			}
 		}
 	}

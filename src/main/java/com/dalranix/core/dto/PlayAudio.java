@@ -111,7 +111,7 @@ public class PlayAudio implements Parcelable, CharSequence {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in CREATOR. The parsed sentences are not
         // written and are rebuilt lazily after unparcelling.
         parcel.writeString(display);
@@ -192,9 +192,9 @@ public class PlayAudio implements Parcelable, CharSequence {
     }
 
     @Override
-    public CharSequence subSequence(int i, int i2) {
+    public CharSequence subSequence(int start, int end) {
         if (display != null) {
-            return display.subSequence(i, i2);
+            return display.subSequence(start, end);
         }
         return "";
     }

@@ -70,7 +70,7 @@ public class Region extends Dto implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         DtoUtil.writeToParcel(parcel, this);
     }
 
@@ -81,8 +81,8 @@ public class Region extends Dto implements Parcelable, Cloneable {
         }
 
         @Override
-        public Region[] newArray(int i) {
-            return new Region[i];
+        public Region[] newArray(int size) {
+            return new Region[size];
         }
     };
 
