@@ -243,8 +243,7 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
 
     public void init() {
 
-        // "window" is the WINDOW_SERVICE name.
-        mWindowManager = (WindowManager) getContext().getSystemService("window");
+        mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         mLayoutParams = new WindowManager.LayoutParams();
 

@@ -601,7 +601,7 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 		ll.addView(et);
 		et.setText(sp.getString("image_store_dir", 
 				StoreDirUtil.getDefault(ScreenImageExplorer.this).getAbsolutePath()));
-		et.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		et.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		new AlertDialog.Builder(this)
 		.setTitle(getString("please_input_path"))
 		.setView(ll)

@@ -31,8 +31,7 @@ public class SendErrorActivity extends ExActivity{
 		// requestWindowFeature must be called before setContentView, or it throws.
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		setContentView(getRLayoutID("fm_mjkf_send_error"));
-		// The fixed id is passed straight through as the left icon resource.
-		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 17301659);
+		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_info);
 		setTitle(getRString("fm_error_occur"));
 		
 		Intent intent = getIntent();

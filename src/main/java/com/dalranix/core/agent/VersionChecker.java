@@ -175,7 +175,7 @@ public class VersionChecker {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								if (Build.VERSION.SDK_INT > 13) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 									activity.startActivity(new Intent(
 											Settings.ACTION_SETTINGS));
 								} else {

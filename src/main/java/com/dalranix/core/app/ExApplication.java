@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
@@ -84,8 +85,7 @@ public class ExApplication extends Application {
 		SharedPreferences sp = SharedPreferencesUtils.getMinJieKaiFaPreferences(this);
 		wmParams = new WindowManager.LayoutParams(); 
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;  
-        // Format value 1 is passed through as a raw number.
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         /*
         * 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作） 
         */

@@ -75,14 +75,14 @@ public class RyanMediaPlayer extends MediaPlayer {
 					float duration = getDuration();
 					// Progress is scaled to 0..200. For example, 30000 ms played of 120000 ms
 					// gives 0.25 * 200 = 50.
-					int position = (int) ((float) currentPosition / duration * 200f);
+					int position = (int) ((float) currentPosition / duration * maxPosition);
 
 					// getDuration can be -1 or 0 before the source is known, which yields a
 					// negative or infinite ratio, so the result is clamped into 0..200.
 					if (position < 0)
 						position = 0;
-					if (position > 200)
-						position = 200;
+					if (position > maxPosition)
+						position = maxPosition;
 					// The listener is only told when the scaled value changes, so a paused player
 					// sends no repeats.
 					if (lastPosition != position) {

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 
 import com.dalranix.core.app.ExApplication;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -134,7 +135,7 @@ public class DateUtil {
 			// Between 12 and 24 hours ago, a time from today shows the clock time. A time from an
 			// earlier date reads "24小时前".
 			if (DateUtils.isToday(time))
-				return DateUtils.formatSameDayTime(time, now, 0, 2);
+				return DateUtils.formatSameDayTime(time, now, DateFormat.FULL, DateFormat.MEDIUM);
 			else
 				return "24小时前";
 		}
@@ -150,6 +151,6 @@ public class DateUtil {
 		if (now - time < ONE_MINUTE) {
 			return "刚刚";
 		}
-		return DateUtils.formatSameDayTime(time, now, 2, 2);
+		return DateUtils.formatSameDayTime(time, now, DateFormat.MEDIUM, DateFormat.MEDIUM);
 	}
 }

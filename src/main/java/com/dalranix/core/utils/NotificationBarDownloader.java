@@ -297,7 +297,7 @@ public class NotificationBarDownloader {
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
 
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new IOException("fail!");
 			}
 			is = httpConnection.getInputStream();
