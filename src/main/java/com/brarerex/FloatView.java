@@ -134,7 +134,7 @@ public class FloatView extends LinearLayout
             Class<?> c = null;
             Object obj = null;
             Field field = null;
-            int x = 0, sbar = 0;
+            int x = 0;
             try {
                 // Reads the hidden framework dimension by reflection; failure is logged and leaves
                 // the height at zero.

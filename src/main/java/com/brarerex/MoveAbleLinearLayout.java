@@ -130,7 +130,7 @@ public class MoveAbleLinearLayout extends LinearLayout{
 			Class<?> c = null;
 			Object obj = null;
 			Field field = null;
-			int x = 0, sbar = 0;
+			int x = 0;
 			try {
 				// Reads the hidden framework dimen id by reflection. Any failure is logged and the
 				// height stays 0.

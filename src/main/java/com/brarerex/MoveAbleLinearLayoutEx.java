@@ -26,8 +26,6 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
     public MoveAbleLinearLayoutEx(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        getResources().getDisplayMetrics();
-
         _1dp = ViewUtils.ConvertDimension(getResources(), "1dip");//dp单位转换
         pushMoveWidth = (int) (30 * _1dp);
     }
@@ -212,7 +210,7 @@ public class MoveAbleLinearLayoutEx extends LinearLayout {
             Class<?> c = null;
             Object obj = null;
             Field field = null;
-            int x = 0, sbar = 0;
+            int x = 0;
             try {
                 c = Class.forName("com.android.internal.R$dimen");
                 obj = c.newInstance();

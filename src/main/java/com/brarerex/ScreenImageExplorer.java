@@ -148,7 +148,7 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
     }
     private void openFile(File file) {
     	Intent intent = new Intent();
-    	intent.setAction(android.content.Intent.ACTION_VIEW);
+    	intent.setAction(Intent.ACTION_VIEW);
     	Uri uri = Uri.fromFile(file);
     	String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
     	intent.setDataAndType(uri, type==null ? "*/*" : type);
@@ -473,12 +473,11 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			boolean isLight = true;
-			menu.add("Open").setIcon(isLight ? getRDrawableID("ic_menu_copy_holo_light") : getRDrawableID("ic_menu_copy_holo_light")).
+			menu.add("Open").setIcon(getRDrawableID("ic_menu_copy_holo_light")).
 			setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);			
-			menu.add("Delete").setIcon(isLight ? getRDrawableID("ic_menu_delete") : getRDrawableID("ic_menu_delete")).
+			menu.add("Delete").setIcon(getRDrawableID("ic_menu_delete")).
 			setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			menu.add("Share").setIcon(isLight ? getRDrawableID("ic_menu_share_holo_light") : getRDrawableID("ic_menu_share_holo_light")).
+			menu.add("Share").setIcon(getRDrawableID("ic_menu_share_holo_light")).
 			setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			return true;
 		}
@@ -571,7 +570,7 @@ public class ScreenImageExplorer extends ExActivity implements AdapterView.OnIte
 		ViewUtils.setVisibility(ba, View.VISIBLE);
 		View btn1 = ba.findViewById(getRID("b_left_btn"));
 		View btn2 = ba.findViewById(getRID("b_right_btn"));
-		android.view.View.OnClickListener ocl = new View.OnClickListener() {
+		View.OnClickListener ocl = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == getRID("b_left_btn")) {

@@ -99,10 +99,10 @@ public class ScreenCoreHandler {
 
 						// Even indices take the next byte and odd the previous, so bytes 0-5
 						// become 1,0,3,2,5,4.
-						data_dis[i] = (byte) (data_srr[i + 1]);
+						data_dis[i] = data_srr[i + 1];
 					} else {
 
-						data_dis[i] = (byte) (data_srr[i - 1]);
+						data_dis[i] = data_srr[i - 1];
 					}
 				}
 

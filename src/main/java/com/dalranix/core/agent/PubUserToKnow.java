@@ -48,7 +48,7 @@ public class PubUserToKnow {
 	public static void execute(final Activity activity, int afterRunCount) {
 		final int runCount = readRunCount(activity);
 		if (runCount > afterRunCount) {
-			Handler handler = new Handler() {
+			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -60,7 +60,6 @@ public class PubUserToKnow {
 				}
 			};
 			final String appkey = AppkeyUtils.Get(activity);
-			final Handler handler2 = handler;
 			new Thread(new Runnable() {
 				public void run() {
 					int[] utkInfo = getUserToKnowInfo(activity);
@@ -68,7 +67,7 @@ public class PubUserToKnow {
 							appkey, utkInfo[0], utkInfo[1]);
 					if (result.isSuccess()) {
 						UserToKnow utk = result.getResult();
-						HandlerUtil.send(handler2, 200, utk);
+						HandlerUtil.send(handler, 200, utk);
 					}
 				}
 			}).start();
@@ -147,8 +146,7 @@ public class PubUserToKnow {
 			Method method = activity.getClass().getMethod(
 					"onShowUserToKnow", new Class[] { UserToKnow.class });
 			if (method != null) {
-				Object obj = method.invoke(activity, utk);
-				execute = (Boolean) obj;
+				execute = (Boolean) method.invoke(activity, utk);
 			}
 		} catch (Exception e) {
 		}

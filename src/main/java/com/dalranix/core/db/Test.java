@@ -17,7 +17,7 @@ public class Test extends Dto{
 	protected <T extends Dto> T cursorToDto() {
 		// A missing id becomes the text "null" and makes Integer.valueOf throw
 		// NumberFormatException; a missing test value throws NullPointerException.
-		id = Integer.valueOf(new StringBuilder().append(data.get("id")).toString());
+		id = Integer.valueOf(String.valueOf(data.get("id")));
 		test = data.get("test").toString();
 		data.clear();
         // After this call data is null, so the object cannot be converted a second time.

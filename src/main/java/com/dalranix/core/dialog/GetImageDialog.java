@@ -70,7 +70,7 @@ public class GetImageDialog {
      * camera and storage results lead to a crop, and only the crop result reaches the listener.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CHOOSE_FROM_STORAGE:
                     doCropImage(data.getData());

@@ -77,7 +77,7 @@ public class Region extends Dto implements Parcelable, Cloneable {
     public static final Creator<Region> CREATOR = new Creator<Region>() {
         @Override
         public Region createFromParcel(Parcel parcel) {
-            return (Region) DtoUtil.readFromParcel(parcel, Region.class);
+            return DtoUtil.readFromParcel(parcel, Region.class);
         }
 
         @Override
@@ -141,11 +141,11 @@ public class Region extends Dto implements Parcelable, Cloneable {
         Region region = new Region();
         region.id = Integer.valueOf(tmp[0]);
         region.pid = Integer.valueOf(tmp[1]);
-        region.title = String.valueOf(tmp[2]);
-        region.pinyin = "null".equals(tmp[3]) ? null : String.valueOf(tmp[3]);
+        region.title = tmp[2];
+        region.pinyin = "null".equals(tmp[3]) ? null : tmp[3];
         region.category = Integer.valueOf(tmp[4]);
-        region.abb = "null".equals(tmp[5]) ? null : String.valueOf(tmp[5]);
-        region.code = String.valueOf(tmp[6]);
+        region.abb = "null".equals(tmp[5]) ? null : tmp[5];
+        region.code = tmp[6];
         region.state = Integer.valueOf(tmp[7]);
 
         return region;

@@ -129,28 +129,28 @@ public class History extends Dto{
 		String s = obj.toString().replace("[", zzkh).replace("]", yzkh);
 		
 		if (obj instanceof String) {
-			return new StringBuilder().append("[string][").append(s).append("]").toString();
+			return "[string][" + s + "]";
 		}else if (obj instanceof Boolean) {
-			return new StringBuilder().append("[boolean][").append(s).append("]").toString();
+			return "[boolean][" + s + "]";
 		}else if (obj instanceof Character) {
-			return new StringBuilder().append("[char][").append(s).append("]").toString();
+			return "[char][" + s + "]";
 		}else if (obj instanceof Float) {
-			return new StringBuilder().append("[float][").append(s).append("]").toString();
+			return "[float][" + s + "]";
 		}else if (obj instanceof Double) {
-			return new StringBuilder().append("[double][").append(s).append("]").toString();
+			return "[double][" + s + "]";
 		}else if (obj instanceof Integer) {
-			return new StringBuilder().append("[int][").append(s).append("]").toString();
+			return "[int][" + s + "]";
 		}else if (obj instanceof Byte) {
-			return new StringBuilder().append("[byte][").append(s).append("]").toString();
+			return "[byte][" + s + "]";
 		}else if (obj instanceof Long) {
-			return new StringBuilder().append("[long][").append(s).append("]").toString();
+			return "[long][" + s + "]";
 		}else if (obj instanceof Short) {
-			return new StringBuilder().append("[short][").append(s).append("]").toString();
+			return "[short][" + s + "]";
 			
 		}else {
 			// Only null, String, Boolean, Character and the boxed numeric types can be stored.
 			// Anything else fails the whole save.
-			throw new RuntimeException(new StringBuilder().append("not support type[").append(obj.getClass().getName()).append("] for store").toString());
+			throw new RuntimeException("not support type[" + obj.getClass().getName() + "] for store");
 		}
 	}
 
@@ -183,7 +183,7 @@ public class History extends Dto{
 			return Short.valueOf(s.substring(8, s.length()-1));
 			
 		}else {
-			throw new RuntimeException(new StringBuilder().append("cannot format value[").append(s).append("]").toString());
+			throw new RuntimeException("cannot format value[" + s + "]");
 		}
 	}
 

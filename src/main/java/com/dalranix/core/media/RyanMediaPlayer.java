@@ -29,11 +29,11 @@ public class RyanMediaPlayer extends MediaPlayer {
 
 	}
 
-	public abstract interface RyanMediaPlayerListener {
-		public abstract void onPositionChanged(MediaPlayer mediaPlayer,
+	public interface RyanMediaPlayerListener {
+		public void onPositionChanged(MediaPlayer mediaPlayer,
 				int position);
 
-		public abstract void onCompleted(MediaPlayer mediaPlayer);
+		public void onCompleted(MediaPlayer mediaPlayer);
 	}
 
 	public void setRyanMediaPlayerListener(RyanMediaPlayerListener listener) {

@@ -35,13 +35,13 @@ public class RyanSoundPool extends SoundPool {
 	}
 
 	public interface RyanSoundPoolListener {
-		public abstract void onPositionChanged(RyanSoundPool soundPool,
+		public void onPositionChanged(RyanSoundPool soundPool,
 				int position);
 
-		public abstract void onLoadCompleted(RyanSoundPool soundPool,
+		public void onLoadCompleted(RyanSoundPool soundPool,
 				int sampleId, int status);
 
-		public abstract void onCompleted(RyanSoundPool soundPool);
+		public void onCompleted(RyanSoundPool soundPool);
 	}
 
 	private static int WHAT_FROM_SEND_POSITION = 222;

@@ -10,7 +10,7 @@ public class ActionUtil {
 	/**
 	 * Actions are kept per key, so scheduling a key again cancels the pending action for that key.
 	 */
-	private static HashMap<String, Action> datas = new HashMap<String, Action>();;
+	private static HashMap<String, Action> datas = new HashMap<String, Action>();
 
 	public abstract static class Action extends Thread {
 		private int afterExecute = -1;
@@ -53,7 +53,6 @@ public class ActionUtil {
 		if (act != null) {
 			act.shutdown();
 			datas.remove(key);
-			act = null;
 		}
 		datas.put(key, action);
 		action.start();

@@ -11,8 +11,7 @@ public class MD5Utils {
 				return null;
 			}
 
-			java.security.MessageDigest md = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(src.getBytes());
 			byte[] digest = md.digest();
 			StringBuffer buf = new StringBuffer();
