@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the remote jobs rest on: crash-report tactics, notice show counts, app-config refresh, error texts. */
+/** The rules the remote calls rest on: crash-report tactics, notice show counts, app-config refresh, error texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRulesTest {
 	private RemoteStubServer stub;

@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.time.Duration;
 
-/** The recorder's jobs, each from its start to its result, and the rules they rest on. */
+/** The recorder's screens, each from its start to its result, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class RecorderJobsTest {
+public class RecorderTest {
 	private final ExApplication app = ExApplication.Get();
 
 	private static void idle() {

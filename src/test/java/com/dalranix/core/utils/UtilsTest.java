@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibUtilsTest {
+public class UtilsTest {
 	List<String> log = new ArrayList<>();
 
 	void idleAfter(int ms) throws InterruptedException {

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibDownloadTest {
+public class DownloadTest {
 	HttpServer server;
 	String base;
 	List<String> log = new ArrayList<>();

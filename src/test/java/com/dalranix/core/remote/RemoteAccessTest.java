@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each remote-service job from its start to its result against RemoteStubServer. */
+/** Each call to the remote service from its start to its result against RemoteStubServer. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteJobsTest {
+public class RemoteAccessTest {
 	private RemoteStubServer stub;
 
 	public static class NoticeActivity extends ExActivity {

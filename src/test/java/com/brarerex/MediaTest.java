@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibMediaTest {
+public class MediaTest {
 	List<String> log = new ArrayList<>();
 
 	void tick(long ms) throws InterruptedException {
